@@ -1,0 +1,46 @@
+package com.dalritia.hijabbeautyphotoshoot;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.app.AppCompatActivity;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+import com.dalritia.hijabbeautyphotoshoot.pip.Global;
+
+public class SplashActivity extends AppCompatActivity {
+    Global app;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+        app = (Global) getApplication();
+        app.loadInterstitialAd();
+        MobileAds.initialize(this, getResources().getString(R.string.app_id));
+
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                final InterstitialAd iklan = app.getInterstitialAd();
+                if (iklan.a()) {
+                    iklan.setAdListener(new AdListener() {
+                        @Override
+                        public void c() {
+                            super.c();
+                            startActivity(new Intent(SplashActivity.this, MainActivity.class));
+                            finish();
+                        }
+                    });
+                    iklan.b();
+                } else {
+                    startActivity(new Intent(SplashActivity.this, MainActivity.class));
+                    finish();
+                }
+
+            }
+        }, 5000);
+    }
+}
