@@ -74,15 +74,15 @@ public class FinalActivity extends AppCompatActivity implements View.OnClickList
         super.onBackPressed();
         System.gc();
         final InterstitialAd iklan = ((Global) getApplication()).getInterstitialAd();
-        if (iklan.a()) {
+        if (iklan.isLoaded()) {
             iklan.setAdListener(new AdListener() {
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     overridePendingTransition(R.anim.rightin, R.anim.rightout);
                 }
             });
-            iklan.b();
+            iklan.show();
         } else {
             overridePendingTransition(R.anim.rightin, R.anim.rightout);
         }
@@ -106,14 +106,14 @@ public class FinalActivity extends AppCompatActivity implements View.OnClickList
         setContentView(R.layout.activity_final);
         SharedPreferences sharedPreferences = getSharedPreferences("data", MODE_PRIVATE);
         final AdView adView = (AdView) findViewById(R.id.adView);
-        AdRequest request = new AdRequest.Builder().a();
+        AdRequest request = new AdRequest.Builder().build();
         adView.loadAd(request);
         adView.setVisibility(View.GONE);
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
-                super.a();
+                super.onAdLoaded();
             }
         });
         frameFolder.mkdir();

@@ -22,10 +22,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.a.a.a.i;
-import com.a.a.a.j;
-import com.a.a.m;
-import com.a.a.r;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -67,9 +67,9 @@ public class MainActivity extends AppCompatActivity {
         showLoading();
 
         // 1 = POST
-        i jsonObjectRequest = new i(1, promoteUrl, new m.b<String>() {
+        StringRequest jsonObjectRequest = new StringRequest(1, promoteUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
                 try {
                     JSONArray jsonArray = new JSONArray(response.toString());
@@ -78,8 +78,8 @@ public class MainActivity extends AppCompatActivity {
                     promoteId = object.getString("urlid");
 
                     Glide.with(MainActivity.this)
-                            .a(thumbnailUrl).a(R.drawable.banner)
-                            .b(R.drawable.banner).a(promoteImage);
+                            .load(thumbnailUrl).placeholder(R.drawable.banner)
+                            .error(R.drawable.banner).into(promoteImage);
 
                     JSONObject jsonObject = (JSONObject) jsonArray.get(0);
                     String adId = jsonObject.getString("urlid");
@@ -90,22 +90,22 @@ public class MainActivity extends AppCompatActivity {
                 }
                 hideLoading();
             }
-        }, new m.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 hideLoading();
                 Toast.makeText(MainActivity.this, "Check your Internet Connection", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("params", "AuthFailureError");
                 return params;
             }
         };
 
-        j.a(this).a(jsonObjectRequest);
+        Volley.newRequestQueue(this).add(jsonObjectRequest);
 
     }
 
@@ -167,7 +167,7 @@ public class MainActivity extends AppCompatActivity {
                 case IMAGE_REQUEST_CODE:  // frame background
 
                     Bitmap bitmap = loadBitmap(getPathFromUri(data.getData()));
-                    app.setFrameBitmap(bitmap);
+                    app.setPhotoBitmap(bitmap);
                     startActivity(new Intent(MainActivity.this, GridViewActivity.class));
                     overridePendingTransition(R.anim.in, R.anim.out);
                     break;
@@ -177,10 +177,10 @@ public class MainActivity extends AppCompatActivity {
                     try {
                         pictureFile = FileUtils.getFileFromUri(this, uri);
 
-                        Glide.with(this).a(pictureFile).h()
-                                .a(new com.bumptech.glide.g.b.g<Bitmap>(400, 400) {
+                        Glide.with(this).load(pictureFile).asBitmap()
+                                .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(400, 400) {
                                     @Override
-                                    public void a(Bitmap resource, com.bumptech.glide.g.a.c glideAnimation) {
+                                    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
                                         app.setSelectedBitmap(resource);
                                         startActivity(intent);
                                         finish();
@@ -199,24 +199,24 @@ public class MainActivity extends AppCompatActivity {
                     try {
                         pictureFile = FileUtils.getFileFromUri(this, selectedImage);
 
-                        Glide.with(this).a(pictureFile).h()
-                                .a(new com.bumptech.glide.g.b.g<Bitmap>(400, 400) {
+                        Glide.with(this).load(pictureFile).asBitmap()
+                                .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(400, 400) {
                                     @Override
-                                    public void a(Bitmap resource, com.bumptech.glide.g.a.c glideAnimation) {
+                                    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
                                         app.setSelectedBitmap(resource);
 
                                         final InterstitialAd iklan = ((Global) getApplication()).getInterstitialAd();
-                                        if (iklan.a()) {
+                                        if (iklan.isLoaded()) {
                                             iklan.setAdListener(new AdListener() {
                                                 @Override
-                                                public void c() {
-                                                    super.c();
+                                                public void onAdClosed() {
+                                                    super.onAdClosed();
                                                     Intent intent = new Intent(MainActivity.this, StickerEditorActivity.class);
                                                     intent.putExtra("from", "mainactivity");
                                                     startActivity(intent);
                                                 }
                                             });
-                                            iklan.b();
+                                            iklan.show();
                                         } else {
                                             Intent intent = new Intent(MainActivity.this, StickerEditorActivity.class);
                                             intent.putExtra("from", "mainactivity");
@@ -273,6 +273,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         app = (Global) getApplication();
         app.loadInterstitialAd();
+        promoteUrl = getSharedPreferences("data", MODE_PRIVATE).getString("promote_url", promoteUrl);
 
         if (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 201);
@@ -294,26 +295,26 @@ public class MainActivity extends AppCompatActivity {
 
 
         topAdView = (AdView) findViewById(R.id.adViewFirst);
-        AdRequest request = new AdRequest.Builder().a();
+        AdRequest request = new AdRequest.Builder().build();
         topAdView.loadAd(request);
         topAdView.setVisibility(View.GONE);
         topAdView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 topAdView.setVisibility(View.VISIBLE);
-                super.a();
+                super.onAdLoaded();
             }
         });
 
         bottomAdView = (AdView) findViewById(R.id.adViewSecond);
-        AdRequest requestBottom = new AdRequest.Builder().a();
+        AdRequest requestBottom = new AdRequest.Builder().build();
         bottomAdView.loadAd(requestBottom);
         bottomAdView.setVisibility(View.GONE);
         bottomAdView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 bottomAdView.setVisibility(View.VISIBLE);
-                super.a();
+                super.onAdLoaded();
             }
         });
 

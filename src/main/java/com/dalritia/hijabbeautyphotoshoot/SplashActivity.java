@@ -25,16 +25,16 @@ public class SplashActivity extends AppCompatActivity {
             @Override
             public void run() {
                 final InterstitialAd iklan = app.getInterstitialAd();
-                if (iklan.a()) {
+                if (iklan.isLoaded()) {
                     iklan.setAdListener(new AdListener() {
                         @Override
-                        public void c() {
-                            super.c();
+                        public void onAdClosed() {
+                            super.onAdClosed();
                             startActivity(new Intent(SplashActivity.this, MainActivity.class));
                             finish();
                         }
                     });
-                    iklan.b();
+                    iklan.show();
                 } else {
                     startActivity(new Intent(SplashActivity.this, MainActivity.class));
                     finish();

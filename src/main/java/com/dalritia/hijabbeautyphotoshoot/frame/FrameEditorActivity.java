@@ -170,13 +170,13 @@ public class FrameEditorActivity extends AppCompatActivity implements View.OnTou
 
         final AdView adView = (AdView) findViewById(R.id.adView);
         adView.loadAd(new AdRequest.Builder().build());
-        // Hidden until a() is called on the listener, so an empty ad slot takes no space.
+        // Hidden until onAdLoaded() is called on the listener, so an empty ad slot takes no space.
         adView.setVisibility(View.GONE);
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
-                super.a();
+                super.onAdLoaded();
             }
         });
     }
@@ -215,13 +215,13 @@ public class FrameEditorActivity extends AppCompatActivity implements View.OnTou
 
     public void nextClick(View v) {
         final InterstitialAd mInterstitialAd = app.getInterstitialAd();
-        // When a() returns true, the editor opens from the listener's c() callback after the ad is
+        // When isLoaded() returns true, the editor opens from the listener's onAdClosed() callback after the ad is
         // shown. Otherwise it opens directly.
-        if (mInterstitialAd.a()) {
+        if (mInterstitialAd.isLoaded()) {
             mInterstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     openStickerEditor();
                 }
             });

@@ -56,8 +56,8 @@ public class GridViewActivity extends AppCompatActivity {
         final AdView adView = (AdView) item;
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adView.setVisibility(View.VISIBLE);
                 loadAdAt(index + 3);
             }
@@ -125,7 +125,7 @@ public class GridViewActivity extends AppCompatActivity {
                 final float density = getResources().getDisplayMetrics().density;
                 for (int i = 0; i <= gridItems.size(); i += 3) {
                     final AdView adView = (AdView) gridItems.get(i);
-                    adView.setAdSize(AdSize.e);
+                    adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
                     adView.setAdUnitId(getString(R.string.admob_banner));
                 }
                 // Load the first Native Express ad in the items list.
@@ -150,9 +150,9 @@ public class GridViewActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         final InterstitialAd interstitialAd = app.getInterstitialAd();
-        // The interstitial is shown only if a() returns true, but the activity finishes either
+        // The interstitial is shown only if isLoaded() returns true, but the activity finishes either
         // way.
-        if (interstitialAd.a()) {
+        if (interstitialAd.isLoaded()) {
             interstitialAd.show();
         }
         super.onBackPressed();
