@@ -40,8 +40,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 
 /** The frame flow: pick a photo, list the frames, pick one, edit, go on. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +53,18 @@ public class FrameFlowTest {
     private static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    private static void touch(View view, int action, float x0, float y0, float x1, float y1) {
+        MotionEvent.PointerProperties[] pointers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        pointers[1].id = 1;
+        coords[0].x = x0;
+        coords[0].y = y0;
+        coords[1].x = x1;
+        coords[1].y = y1;
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 2, pointers, coords, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     private static String startedClass(Activity activity) {
@@ -160,6 +174,45 @@ public class FrameFlowTest {
         View frameLayout = editor.findViewById(R.id.frame);
         assertEquals(frameLayout.getWidth(), FrameEditorActivity.capturedFrame.getWidth());
         assertEquals(frameLayout.getHeight(), FrameEditorActivity.capturedFrame.getHeight());
+    }
+
+    @Test
+    public void twoFingersZoomAndRotateThePhoto() {
+        app.setPhotoBitmap(Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888));
+        app.setFrameBitmap(Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888));
+        FrameEditorActivity editor = Robolectric.buildActivity(FrameEditorActivity.class).setup().get();
+        View overlay = editor.findViewById(R.id.imageView2);
+        ImageView photo = editor.findViewById(R.id.imageView);
+        float[] values = new float[9];
+        touch(overlay, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(overlay, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 200, 100);
+
+        touch(overlay, MotionEvent.ACTION_MOVE, 50, 100, 250, 100);
+        photo.getImageMatrix().getValues(values);
+        assertEquals("spacing 100 to 200", 2f, values[Matrix.MSCALE_X], 0.01f);
+        assertEquals("about the midpoint", -150f, values[Matrix.MTRANS_X], 0.01f);
+
+        touch(overlay, MotionEvent.ACTION_MOVE, 150, 50, 150, 150);
+        photo.getImageMatrix().getValues(values);
+        assertEquals("turned a quarter", 0f, values[Matrix.MSCALE_X], 0.01f);
+        assertEquals(1f, Math.abs(values[Matrix.MSKEW_X]), 0.01f);
+    }
+
+    @Test
+    public void frameButtonAndBackReturnToTheList() {
+        FrameEditorActivity editor = Robolectric.buildActivity(FrameEditorActivity.class).setup().get();
+        editor.frameClick(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Intent list = shadowOf(editor).getNextStartedActivity();
+        assertEquals(GridViewActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, list.getFlags());
+        assertEquals("Select Your Frame", ShadowToast.getTextOfLatestToast());
+        assertTrue(editor.isFinishing());
+
+        editor = Robolectric.buildActivity(FrameEditorActivity.class).setup().get();
+        editor.onBackPressed();
+        assertEquals(GridViewActivity.class.getName(), startedClass(editor));
+        assertTrue(editor.isFinishing());
     }
 
     @Test
