@@ -19,7 +19,6 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,30 +49,13 @@ import java.time.Duration;
 public class FrameFlowTest {
     private final Global app = (Global) RuntimeEnvironment.getApplication();
 
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-    }
-
-    private static void touch(View view, int action, float x0, float y0, float x1, float y1) {
-        MotionEvent.PointerProperties[] pointers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
-        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
-        pointers[1].id = 1;
-        coords[0].x = x0;
-        coords[0].y = y0;
-        coords[1].x = x1;
-        coords[1].y = y1;
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 2, pointers, coords, 0, 0, 1, 1, 0, 0, 0, 0));
-    }
-
     private static String startedClass(Activity activity) {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
     @Test
     public void galleryPickKeepsThePhotoAndOpensTheFrameList() throws Exception {
-        final File photo = Waits.writePng(new File(app.getCacheDir(), "photo.png"), 30, 20, 0xFF336699);
+        final File photo = Screens.writePng(new File(app.getCacheDir(), "photo.png"), 30, 20, 0xFF336699);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -145,8 +127,8 @@ public class FrameFlowTest {
         Intent open = shadowOf(grid).getNextStartedActivity();
         assertEquals(FrameEditorActivity.class.getName(), open.getComponent().getClassName());
         FrameEditorActivity editor = Robolectric.buildActivity(FrameEditorActivity.class, open).setup().get();
-        assertSame(photo, ((BitmapDrawable) ((ImageView) editor.findViewById(R.id.imageView)).getDrawable()).getBitmap());
-        assertSame(frame, ((BitmapDrawable) ((ImageView) editor.findViewById(R.id.imageView2)).getDrawable()).getBitmap());
+        assertSame(photo, Screens.shown(editor, R.id.imageView));
+        assertSame(frame, Screens.shown(editor, R.id.imageView2));
     }
 
     @Test
@@ -156,9 +138,9 @@ public class FrameFlowTest {
         app.loadInterstitialAd();
         FrameEditorActivity editor = Robolectric.buildActivity(FrameEditorActivity.class).setup().get();
         View overlay = editor.findViewById(R.id.imageView2);
-        touch(overlay, MotionEvent.ACTION_DOWN, 50, 50);
-        touch(overlay, MotionEvent.ACTION_MOVE, 80, 90);
-        touch(overlay, MotionEvent.ACTION_UP, 80, 90);
+        Screens.touch(overlay, MotionEvent.ACTION_DOWN, 50, 50);
+        Screens.touch(overlay, MotionEvent.ACTION_MOVE, 80, 90);
+        Screens.touch(overlay, MotionEvent.ACTION_UP, 80, 90);
 
         float[] values = new float[9];
         ((ImageView) editor.findViewById(R.id.imageView)).getImageMatrix().getValues(values);
@@ -184,15 +166,15 @@ public class FrameFlowTest {
         View overlay = editor.findViewById(R.id.imageView2);
         ImageView photo = editor.findViewById(R.id.imageView);
         float[] values = new float[9];
-        touch(overlay, MotionEvent.ACTION_DOWN, 100, 100);
-        touch(overlay, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 200, 100);
+        Screens.touch(overlay, MotionEvent.ACTION_DOWN, 100, 100);
+        Screens.touch(overlay, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 200, 100);
 
-        touch(overlay, MotionEvent.ACTION_MOVE, 50, 100, 250, 100);
+        Screens.touch(overlay, MotionEvent.ACTION_MOVE, 50, 100, 250, 100);
         photo.getImageMatrix().getValues(values);
         assertEquals("spacing 100 to 200", 2f, values[Matrix.MSCALE_X], 0.01f);
         assertEquals("about the midpoint", -150f, values[Matrix.MTRANS_X], 0.01f);
 
-        touch(overlay, MotionEvent.ACTION_MOVE, 150, 50, 150, 150);
+        Screens.touch(overlay, MotionEvent.ACTION_MOVE, 150, 50, 150, 150);
         photo.getImageMatrix().getValues(values);
         assertEquals("turned a quarter", 0f, values[Matrix.MSCALE_X], 0.01f);
         assertEquals(1f, Math.abs(values[Matrix.MSKEW_X]), 0.01f);

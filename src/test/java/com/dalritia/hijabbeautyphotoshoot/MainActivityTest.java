@@ -44,12 +44,12 @@ public class MainActivityTest {
 
     @Test
     public void promoteBannerComesFromTheServer() throws Exception {
-        HttpServer server = Waits.startPromoteServer(app);
+        HttpServer server = Screens.startPromoteServer(app);
         try {
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             ImageView promote = main.findViewById(R.id.ivpromote_full);
             // the placeholder and error image are resource drawables; Glide's own is the served one
-            Waits.waitFor(() -> lastLayer(promote.getDrawable()) instanceof GlideBitmapDrawable);
+            Screens.waitFor(() -> lastLayer(promote.getDrawable()) instanceof GlideBitmapDrawable);
 
             assertEquals("ca-app-pub-0000000000000000/0000000003", ReflectionHelpers.getField(app, "adId"));
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -65,18 +65,18 @@ public class MainActivityTest {
 
     @Test
     public void failedPromoteToastsAndHidesTheLoadingDialog() throws Exception {
-        Waits.setPromoteUrl(app, "http://127.0.0.1:1/");
+        Screens.setPromoteUrl(app, "http://127.0.0.1:1/");
         Robolectric.buildActivity(MainActivity.class).setup();
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading instanceof ProgressDialog);
 
-        Waits.waitFor(() -> "Check your Internet Connection".equals(ShadowToast.getTextOfLatestToast()));
+        Screens.waitFor(() -> "Check your Internet Connection".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(loading.isShowing());
     }
 
     @Test
     public void backAsksForARatingInTheNetworkCountrysLanguage() {
-        Waits.setPromoteUrl(app, "http://127.0.0.1:1/");
+        Screens.setPromoteUrl(app, "http://127.0.0.1:1/");
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setNetworkCountryIso("id");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -15,9 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -40,21 +38,12 @@ import java.io.FileInputStream;
 public class PipStickerFlowTest {
     private final Global app = (Global) RuntimeEnvironment.getApplication();
 
-    private static Bitmap shown(Activity activity, int id) {
-        return ((BitmapDrawable) ((ImageView) activity.findViewById(id)).getDrawable()).getBitmap();
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-    }
-
     /** Plays the gallery: the main screen's pick (PIP or sticker) gets a green 40x30 image. */
     private Intent pickFromGallery(boolean pip) throws Exception {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        File image = Waits.writePng(new File(app.getCacheDir(), "gallery.png"), 40, 30, 0xFF4CAF50);
+        File image = Screens.writePng(new File(app.getCacheDir(), "gallery.png"), 40, 30, 0xFF4CAF50);
         Uri picked = Uri.parse("content://media/external/images/media/7");
         shadowOf(main.getContentResolver()).registerInputStream(picked, new FileInputStream(image));
         if (pip) {
@@ -64,7 +53,7 @@ public class PipStickerFlowTest {
         }
         Intent pick = shadowOf(main).getNextStartedActivity();
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
-        Waits.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Screens.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         return shadowOf(main).getNextStartedActivity();
     }
 
@@ -92,8 +81,8 @@ public class PipStickerFlowTest {
         Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         app.setSelectedBitmap(picture);
         PipEditorActivity pip = Robolectric.buildActivity(PipEditorActivity.class).setup().get();
-        assertSame(picture, shown(pip, R.id.pipBackground));
-        assertSame(picture, shown(pip, R.id.pipInset));
+        assertSame(picture, Screens.shown(pip, R.id.pipBackground));
+        assertSame(picture, Screens.shown(pip, R.id.pipInset));
 
         pip.nextClick(null);
         Intent next = shadowOf(pip).getNextStartedActivity();
@@ -104,7 +93,7 @@ public class PipStickerFlowTest {
         // legacy graphics record what was drawn: the picture behind, and again inset in front
         assertEquals(2, shadowOf(composition).getDescription().split("Bitmap \\(40 x 30\\)", -1).length - 1);
         StickerEditorActivity editor = Robolectric.buildActivity(StickerEditorActivity.class, next).setup().get();
-        assertSame(composition, shown(editor, R.id.stickerPicture));
+        assertSame(composition, Screens.shown(editor, R.id.stickerPicture));
     }
 
     @Test
@@ -113,7 +102,7 @@ public class PipStickerFlowTest {
         app.setSelectedBitmap(picture);
         Intent start = new Intent(app, StickerEditorActivity.class).putExtra("from", "mainactivity");
         StickerEditorActivity editor = Robolectric.buildActivity(StickerEditorActivity.class, start).setup().get();
-        assertSame(picture, shown(editor, R.id.stickerPicture));
+        assertSame(picture, Screens.shown(editor, R.id.stickerPicture));
 
         editor.stickerClick(null);
         AlertDialog stickers = ShadowAlertDialog.getLatestAlertDialog();
@@ -124,8 +113,8 @@ public class PipStickerFlowTest {
         Bitmap stickerImage = ((BitmapDrawable) sticker.getDrawable()).getBitmap();
         assertEquals(48, stickerImage.getWidth());
 
-        touch(sticker, MotionEvent.ACTION_DOWN, 10, 10);
-        touch(sticker, MotionEvent.ACTION_MOVE, 60, 40);
+        Screens.touch(sticker, MotionEvent.ACTION_DOWN, 10, 10);
+        Screens.touch(sticker, MotionEvent.ACTION_MOVE, 60, 40);
         assertEquals(50f, sticker.getX(), 0.01f);
         assertEquals(30f, sticker.getY(), 0.01f);
 

@@ -25,7 +25,7 @@ public class SplashActivityTest {
     @Test
     public void opensMainScreenThroughTheInterstitialAfterFiveSeconds() throws Exception {
         Global app = (Global) RuntimeEnvironment.getApplication();
-        HttpServer server = Waits.startPromoteServer(app);
+        HttpServer server = Screens.startPromoteServer(app);
         try {
             SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4900));
@@ -37,7 +37,7 @@ public class SplashActivityTest {
             assertFalse("shown, so no longer loaded", app.getInterstitialAd().isLoaded());
 
             Robolectric.buildActivity(MainActivity.class, next).setup();
-            Waits.waitFor(() -> "ca-app-pub-0000000000000000/0000000003".equals(ReflectionHelpers.getField(app, "adId")));
+            Screens.waitFor(() -> "ca-app-pub-0000000000000000/0000000003".equals(ReflectionHelpers.getField(app, "adId")));
         } finally {
             server.stop(0);
         }

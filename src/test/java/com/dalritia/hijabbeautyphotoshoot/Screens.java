@@ -3,8 +3,15 @@ package com.dalritia.hijabbeautyphotoshoot;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -17,9 +24,9 @@ import javax.imageio.ImageIO;
 
 import promote.PromoteServer;
 
-/** What the tests share: waiting on the main looper, and the promote stand-in. */
-final class Waits {
-    private Waits() {
+/** What the tests share to drive the screens: waits, touches, shown pictures, the promote stand-in. */
+final class Screens {
+    private Screens() {
     }
 
     /** Runs the main looper until the condition holds, for ten seconds at most. */
@@ -29,6 +36,30 @@ final class Waits {
             Thread.sleep(50);
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /** A one-finger touch at (x, y). */
+    static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    /** A two-finger touch, at (x0, y0) and (x1, y1). */
+    static void touch(View view, int action, float x0, float y0, float x1, float y1) {
+        MotionEvent.PointerProperties[] pointers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        pointers[1].id = 1;
+        coords[0].x = x0;
+        coords[0].y = y0;
+        coords[1].x = x1;
+        coords[1].y = y1;
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 2, pointers, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    /** The bitmap that an ImageView of the activity shows. */
+    static Bitmap shown(Activity activity, int id) {
+        return ((BitmapDrawable) ((ImageView) activity.findViewById(id)).getDrawable()).getBitmap();
     }
 
     /** Writes a PNG of one colour, as a gallery's image file. */
