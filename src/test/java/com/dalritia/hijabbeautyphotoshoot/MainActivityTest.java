@@ -10,9 +10,12 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.ImageView;
@@ -81,13 +84,16 @@ public class MainActivityTest {
         shadowOf(telephony).setNetworkCountryIso("id");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.onBackPressed();
-        assertEquals(app.getString(R.string.str_rate_id),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.str_rate_id), shadowOf(rate).getMessage().toString());
+        rate.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("market://details?id=" + app.getPackageName(), shadowOf(main).getNextStartedActivity().getDataString());
 
         shadowOf(telephony).setNetworkCountryIso("us");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.onBackPressed();
-        AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
+        rate = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.str_rate), shadowOf(rate).getMessage().toString());
 
         rate.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -111,12 +117,23 @@ public class MainActivityTest {
     }
 
     @Test
-    public void moreAppsSearchesTheStoreForTheDeveloper() {
+    public void moreAppsSearchesTheStoreForTheDeveloperOrTheWebWithoutAStore() {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.selectMore(null);
         Intent search = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, search.getAction());
         assertEquals("market://search?q=pub:" + app.getString(R.string.developerName), search.getDataString());
+
+        shadowOf(app).checkActivities(true);
+        Intent web = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://play.google.com/store/search?q=pub:" + app.getString(R.string.developerName)));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(web, browser);
+        main.selectMore(null);
+        assertEquals(web.getDataString(), shadowOf(main).getNextStartedActivity().getDataString());
     }
 }

@@ -215,8 +215,8 @@ public class FrameEditorActivity extends AppCompatActivity implements View.OnTou
 
     public void nextClick(View v) {
         final InterstitialAd mInterstitialAd = app.getInterstitialAd();
-        // When isLoaded() returns true, the editor opens from the listener's onAdClosed() callback after the ad is
-        // shown. Otherwise it opens directly.
+        // When isLoaded() returns true, the editor opens from the listener's onAdClosed() callback
+        // after the ad is shown. Otherwise it opens directly.
         if (mInterstitialAd.isLoaded()) {
             mInterstitialAd.setAdListener(new AdListener() {
                 @Override
