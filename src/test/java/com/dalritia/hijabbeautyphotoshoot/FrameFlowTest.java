@@ -8,14 +8,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -56,9 +53,7 @@ public class FrameFlowTest {
     @Test
     public void galleryPickKeepsThePhotoAndOpensTheFrameList() throws Exception {
         final File photo = Screens.writePng(new File(app.getCacheDir(), "photo.png"), 30, 20, 0xFF336699);
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Screens.offlineMainScreen(app);
         Uri picked = Uri.parse("content://gallery/images/1");
         shadowOf(main.getContentResolver()).setCursor(picked, new BaseCursor() {
             @Override

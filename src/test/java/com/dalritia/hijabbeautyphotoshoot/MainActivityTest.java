@@ -14,7 +14,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -103,9 +102,7 @@ public class MainActivityTest {
 
     @Test
     public void offlineWarnsAndExitsOnASecondBack() {
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Screens.offlineMainScreen(app);
         assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());
         assertEquals(null, ShadowDialog.getLatestDialog());
 
@@ -118,8 +115,7 @@ public class MainActivityTest {
 
     @Test
     public void moreAppsSearchesTheStoreForTheDeveloperOrTheWebWithoutAStore() {
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Screens.offlineMainScreen(app);
         main.selectMore(null);
         Intent search = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, search.getAction());

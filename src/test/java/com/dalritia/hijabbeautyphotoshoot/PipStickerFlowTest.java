@@ -6,14 +6,11 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
@@ -40,9 +37,7 @@ public class PipStickerFlowTest {
 
     /** Plays the gallery: the main screen's pick (PIP or sticker) gets a green 40x30 image. */
     private Intent pickFromGallery(boolean pip) throws Exception {
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Screens.offlineMainScreen(app);
         File image = Screens.writePng(new File(app.getCacheDir(), "gallery.png"), 40, 30, 0xFF4CAF50);
         Uri picked = Uri.parse("content://media/external/images/media/7");
         shadowOf(main.getContentResolver()).registerInputStream(picked, new FileInputStream(image));
