@@ -49,10 +49,15 @@ public class FinalActivity extends AppCompatActivity implements View.OnClickList
         FileOutputStream fileOutputStream;
         try {
             fileOutputStream = new FileOutputStream(dir);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+            boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             fileOutputStream.flush();
             fileOutputStream.close();
+            if (!written)
+                throw new IOException("Image not written: " + dir);
         } catch (Exception e) {
+            e.printStackTrace();
+            Toast.makeText(FinalActivity.this, "Failed To Save Image", Toast.LENGTH_LONG).show();
+            return;
         }
         String link = "http://play.google.com/store/apps/details?id=" + getPackageName();
         String appName = getString(R.string.app_name);
@@ -164,16 +169,20 @@ public class FinalActivity extends AppCompatActivity implements View.OnClickList
             if (!file.exists())
                 file.createNewFile();
             out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 10, out);
+            boolean written = bitmap.compress(Bitmap.CompressFormat.PNG, 10, out);
             out.close();
+            if (!written)
+                throw new IOException("Image not written: " + file);
             rootView.invalidate();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(FinalActivity.this, "Failed To Save Image", Toast.LENGTH_LONG).show();
+            return;
         } finally {
             rootView.setDrawingCacheEnabled(false);
         }
 
-        MediaScannerConnection.scanFile(FinalActivity.this, new String[]{file.getPath()}, new String[]{"image/jpeg"}, null);
+        MediaScannerConnection.scanFile(FinalActivity.this, new String[]{file.getPath()}, new String[]{"image/png"}, null);
 
         Toast.makeText(FinalActivity.this, "Image Saved\nCheck Your Gallery", Toast.LENGTH_LONG).show();
     }
@@ -197,8 +206,11 @@ public class FinalActivity extends AppCompatActivity implements View.OnClickList
             dir.createNewFile();
             FileOutputStream fo = new FileOutputStream(dir);
             fo.write(bytes.toByteArray());
+            fo.close();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(FinalActivity.this, "Failed To Save Image", Toast.LENGTH_LONG).show();
+            return;
         }
 
         Uri outputFileUri = Uri.fromFile(dir);

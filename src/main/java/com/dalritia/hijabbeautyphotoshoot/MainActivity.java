@@ -38,6 +38,7 @@ import com.dalritia.hijabbeautyphotoshoot.pip.PipEditorActivity;
 import com.dalritia.hijabbeautyphotoshoot.sticker.StickerEditorActivity;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -124,6 +125,8 @@ public class MainActivity extends AppCompatActivity {
 
     public Bitmap loadBitmap(String imgpath) {
         Bitmap bitmap;
+        if (imgpath == null)
+            return null;
         File file = new File(imgpath);
         BitmapFactory.Options bfo = new BitmapFactory.Options();
         bfo.inJustDecodeBounds = true;
@@ -134,7 +137,7 @@ public class MainActivity extends AppCompatActivity {
         int originalSize = (bfo.outHeight > bfo.outWidth) ? bfo.outHeight : bfo.outWidth;
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inSampleSize = originalSize / 64;
-        bitmap = BitmapFactory.decodeFile(file.getPath());
+        bitmap = BitmapFactory.decodeFile(file.getPath(), opts);
         return bitmap;
     }
 
@@ -143,7 +146,16 @@ public class MainActivity extends AppCompatActivity {
         Cursor cursor = managedQuery(uri, arr, null, null, null);
         int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
-        return cursor.getString(columnIndex);
+        String path = cursor.getString(columnIndex);
+        if (path == null) {
+            // A provider without a file path gives the picture as a stream, copied to a cache file.
+            try {
+                path = FileUtils.getFileFromUri(this, uri).getPath();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        return path;
     }
 
     public boolean isNetworkAvailable(Context ctx) {
@@ -342,7 +354,8 @@ public class MainActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 201: {
-                if (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED
+                        && android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 201);
 
                 }

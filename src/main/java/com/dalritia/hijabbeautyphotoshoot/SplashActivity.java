@@ -12,6 +12,7 @@ import com.dalritia.hijabbeautyphotoshoot.pip.Global;
 
 public class SplashActivity extends AppCompatActivity {
     Global app;
+    private final Handler handler = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -21,7 +22,7 @@ public class SplashActivity extends AppCompatActivity {
         app.loadInterstitialAd();
         MobileAds.initialize(this, getResources().getString(R.string.app_id));
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 final InterstitialAd iklan = app.getInterstitialAd();
@@ -42,5 +43,11 @@ public class SplashActivity extends AppCompatActivity {
 
             }
         }, 5000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

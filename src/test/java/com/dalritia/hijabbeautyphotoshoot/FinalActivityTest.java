@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -97,6 +98,21 @@ public class FinalActivityTest {
     public void setAsOffersTheImage() throws IOException {
         screen.setAsClick(null);
         assertEquals("image/jpg", offered(Intent.ACTION_ATTACH_DATA).getType());
+    }
+
+    @Test
+    public void failedWritesAreToldAndOfferNothing() throws IOException {
+        // a file where the folders should be: nothing can be written under it
+        assertTrue(new File("sdcard").createNewFile());
+        screen.saveClick(null);
+        assertEquals("Failed To Save Image", ShadowToast.getTextOfLatestToast());
+
+        ShadowEnvironment.setExternalStorageDirectory(new File("sdcard", "storage").toPath());
+        screen.ShareClick(null);
+        screen.setAsClick(null);
+        assertEquals("one for each", 3, ShadowToast.shownToastCount());
+        assertEquals("Failed To Save Image", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
     }
 
     @Test

@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.time.Duration;
 
 /** The frame flow: pick a photo, list the frames, pick one, edit, go on. */
@@ -52,7 +53,8 @@ public class FrameFlowTest {
 
     @Test
     public void galleryPickKeepsThePhotoAndOpensTheFrameList() throws Exception {
-        final File photo = Screens.writePng(new File(app.getCacheDir(), "photo.png"), 30, 20, 0xFF336699);
+        final File photo = Screens.writePng(new File(app.getCacheDir(), "photo.png"), 256, 128, 0xFF336699);
+        final String[] path = {photo.getPath()};
         MainActivity main = Screens.offlineMainScreen(app);
         Uri picked = Uri.parse("content://gallery/images/1");
         shadowOf(main.getContentResolver()).setCursor(picked, new BaseCursor() {
@@ -68,7 +70,7 @@ public class FrameFlowTest {
 
             @Override
             public String getString(int columnIndex) {
-                return photo.getPath();
+                return path[0];
             }
         });
 
@@ -77,8 +79,15 @@ public class FrameFlowTest {
         Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
 
-        assertEquals(30, app.getPhotoBitmap().getWidth());
+        assertEquals("sampled by 256 / 64", 64, app.getPhotoBitmap().getWidth());
         assertEquals(0xFF336699, app.getPhotoBitmap().getPixel(5, 5));
+        assertEquals(GridViewActivity.class.getName(), startedClass(main));
+
+        // a provider that gives no file path: the picture is read through the resolver
+        path[0] = null;
+        shadowOf(main.getContentResolver()).registerInputStream(picked, new FileInputStream(photo));
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(32, app.getPhotoBitmap().getHeight());
         assertEquals(GridViewActivity.class.getName(), startedClass(main));
     }
 

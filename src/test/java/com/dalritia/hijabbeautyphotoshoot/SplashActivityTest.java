@@ -2,6 +2,7 @@ package com.dalritia.hijabbeautyphotoshoot;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -41,5 +43,16 @@ public class SplashActivityTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void leavingBeforeFiveSecondsOpensNothing() {
+        Global app = (Global) RuntimeEnvironment.getApplication();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(null, shadowOf(splash.get()).getNextStartedActivity());
+        assertTrue("not shown", app.getInterstitialAd().isLoaded());
     }
 }

@@ -270,10 +270,12 @@ public class ColorWheelView extends View {
 
         // Left half ring: outer arc from the top counterclockwise to the bottom, then the inner
         // arc back up.
+        outerRingPath.reset();
         outerRingPath.arcTo(outerRect, 270f, -180f);
         outerRingPath.arcTo(innerRect, 90f, 180f);
         // Right half ring, the value track: outer arc from top to bottom through the right, then
         // the inner arc back.
+        innerRingPath.reset();
         innerRingPath.arcTo(outerRect, 270f, 180f);
         innerRingPath.arcTo(innerRect, 90f, -180f);
     }

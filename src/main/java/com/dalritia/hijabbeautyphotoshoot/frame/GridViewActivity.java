@@ -93,7 +93,9 @@ public class GridViewActivity extends AppCompatActivity {
                 FileOutputStream fos = new FileOutputStream(f);
                 byte[] bytes = new AssetDecryptor(this, app.getAssetKey()).decryptAsset("syafanahijab" + i +".hjb");
                 fos.write(bytes);
-                Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(f));
+                FileInputStream in = new FileInputStream(f);
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                in.close();
                 fos.close();
                 gridItems.add(bitmap);
                 adapter.notifyDataSetChanged();
