@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -67,13 +68,12 @@ public class MainActivity extends AppCompatActivity {
     private void loadPromote() {
         showLoading();
 
-        // 1 = POST
-        StringRequest jsonObjectRequest = new StringRequest(1, promoteUrl, new Response.Listener<String>() {
+        StringRequest promoteRequest = new StringRequest(Request.Method.POST, promoteUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
                 try {
-                    JSONArray jsonArray = new JSONArray(response.toString());
+                    JSONArray jsonArray = new JSONArray(response);
                     JSONObject object = (JSONObject) jsonArray.get(1);
                     thumbnailUrl = object.getString("thumbnails");
                     promoteId = object.getString("urlid");
@@ -106,7 +106,7 @@ public class MainActivity extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(this).add(jsonObjectRequest);
+        Volley.newRequestQueue(this).add(promoteRequest);
 
     }
 
@@ -124,7 +124,6 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public Bitmap loadBitmap(String imgpath) {
-        Bitmap bitmap;
         if (imgpath == null)
             return null;
         File file = new File(imgpath);
@@ -137,8 +136,7 @@ public class MainActivity extends AppCompatActivity {
         int originalSize = (bfo.outHeight > bfo.outWidth) ? bfo.outHeight : bfo.outWidth;
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inSampleSize = originalSize / 64;
-        bitmap = BitmapFactory.decodeFile(file.getPath(), opts);
-        return bitmap;
+        return BitmapFactory.decodeFile(file.getPath(), opts);
     }
 
     public String getPathFromUri(Uri uri) {
@@ -162,8 +160,8 @@ public class MainActivity extends AppCompatActivity {
         ConnectivityManager connectivityManager = (ConnectivityManager) ctx.getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         if (activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting()) {
-            android.net.NetworkInfo wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            android.net.NetworkInfo mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            NetworkInfo wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            NetworkInfo mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             if ((mobile != null && mobile.isConnectedOrConnecting()) || (wifi != null && wifi.isConnectedOrConnecting()))
                 return true;
             else
@@ -217,7 +215,7 @@ public class MainActivity extends AppCompatActivity {
                                     public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
                                         app.setSelectedBitmap(resource);
 
-                                        final InterstitialAd iklan = ((Global) getApplication()).getInterstitialAd();
+                                        final InterstitialAd iklan = app.getInterstitialAd();
                                         if (iklan.isLoaded()) {
                                             iklan.setAdListener(new AdListener() {
                                                 @Override
@@ -261,10 +259,10 @@ public class MainActivity extends AppCompatActivity {
                     .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             try {
-                                startActivity(new Intent("android.intent.action.VIEW",
+                                startActivity(new Intent(Intent.ACTION_VIEW,
                                         Uri.parse("market://details?id=" + getPackageName())));
                             } catch (ActivityNotFoundException e) {
-                                startActivity(new Intent("android.intent.action.VIEW",
+                                startActivity(new Intent(Intent.ACTION_VIEW,
                                         Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
                             }
                         }
@@ -293,11 +291,10 @@ public class MainActivity extends AppCompatActivity {
 
         TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
         countryIso = tm.getNetworkCountryIso();
-        rateMessage = "";
 
         if (countryIso == null) {
             rateMessage = getString(R.string.str_rate);
-        } else if (countryIso == "id" || countryIso.equals("id")) {
+        } else if (countryIso.equals("id")) {
             rateMessage = getString(R.string.str_rate_id);
         } else {
             rateMessage = getString(R.string.str_rate);
@@ -306,7 +303,7 @@ public class MainActivity extends AppCompatActivity {
         promoteImage = findViewById(R.id.ivpromote_full);
 
 
-        topAdView = (AdView) findViewById(R.id.adViewFirst);
+        topAdView = findViewById(R.id.adViewFirst);
         AdRequest request = new AdRequest.Builder().build();
         topAdView.loadAd(request);
         topAdView.setVisibility(View.GONE);
@@ -318,7 +315,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        bottomAdView = (AdView) findViewById(R.id.adViewSecond);
+        bottomAdView = findViewById(R.id.adViewSecond);
         AdRequest requestBottom = new AdRequest.Builder().build();
         bottomAdView.loadAd(requestBottom);
         bottomAdView.setVisibility(View.GONE);
@@ -376,25 +373,25 @@ public class MainActivity extends AppCompatActivity {
 
     public void selectMore(View v) {
         try {
-            startActivity(new Intent("android.intent.action.VIEW",
+            startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("market://search?q=pub:" + getString(R.string.developerName))));
         } catch (ActivityNotFoundException e) {
-            startActivity(new Intent("android.intent.action.VIEW",
+            startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://play.google.com/store/search?q=pub:" + getString(R.string.developerName))));
         }
     }
 
     public void selectPIP(View v) {
-        Intent it = new Intent(android.content.Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        Intent it = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         it.setType("image/*");
         startActivityForResult(Intent.createChooser(it, "Select File"), PICK_IMAGE_PIP);
     }
 
     public void selectPromoteFull(View v) {
         try {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + promoteId)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + promoteId)));
         } catch (ActivityNotFoundException e) {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + promoteId)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + promoteId)));
         }
     }
 
