@@ -1,7 +1,6 @@
 package com.dalritia.hijabbeautyphotoshoot;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -40,20 +39,20 @@ public class FinalActivity extends AppCompatActivity implements View.OnClickList
     public void ShareClick(View view) {
         imageView.setDrawingCacheEnabled(true);
         Bitmap bitmap = imageView.getDrawingCache();
-        File file = new File(Environment.getExternalStorageDirectory().toString());
+        File storageDir = new File(Environment.getExternalStorageDirectory().toString());
         Random random = new Random();
-        int i3 = random.nextInt(10000);
-        String name = getString(R.string.app_name) + i3 + ".jpg";
-        File dir = new File(file, name);
-        Log.d("share path", dir.getAbsolutePath() + "");
+        int number = random.nextInt(10000);
+        String name = getString(R.string.app_name) + number + ".jpg";
+        File imageFile = new File(storageDir, name);
+        Log.d("share path", imageFile.getAbsolutePath());
         FileOutputStream fileOutputStream;
         try {
-            fileOutputStream = new FileOutputStream(dir);
+            fileOutputStream = new FileOutputStream(imageFile);
             boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             fileOutputStream.flush();
             fileOutputStream.close();
             if (!written)
-                throw new IOException("Image not written: " + dir);
+                throw new IOException("Image not written: " + imageFile);
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(FinalActivity.this, "Failed To Save Image", Toast.LENGTH_LONG).show();
@@ -66,7 +65,7 @@ public class FinalActivity extends AppCompatActivity implements View.OnClickList
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
         intent.setType("image/*");
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(dir));
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imageFile));
         intent.putExtra(Intent.EXTRA_TEXT, share);
 
         startActivity(Intent.createChooser(intent, "Share Image"));
@@ -109,8 +108,7 @@ public class FinalActivity extends AppCompatActivity implements View.OnClickList
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_final);
-        SharedPreferences sharedPreferences = getSharedPreferences("data", MODE_PRIVATE);
-        final AdView adView = (AdView) findViewById(R.id.adView);
+        final AdView adView = findViewById(R.id.adView);
         AdRequest request = new AdRequest.Builder().build();
         adView.loadAd(request);
         adView.setVisibility(View.GONE);
@@ -122,7 +120,7 @@ public class FinalActivity extends AppCompatActivity implements View.OnClickList
             }
         });
         frameFolder.mkdir();
-        imageView = (ImageView) findViewById(R.id.imageSave);
+        imageView = findViewById(R.id.imageSave);
 
         shownBitmap = StickerEditorActivity.finalBitmap;
         imageView.setImageBitmap(shownBitmap);
@@ -189,12 +187,12 @@ public class FinalActivity extends AppCompatActivity implements View.OnClickList
     public void setAsClick(View view) {
         imageView.setDrawingCacheEnabled(true);
         Bitmap bitmap = imageView.getDrawingCache();
-        File file = new File(Environment.getExternalStorageDirectory().toString());
+        File storageDir = new File(Environment.getExternalStorageDirectory().toString());
         Random random = new Random();
-        int i3 = random.nextInt(10000);
-        String name = getString(R.string.app_name) + i3 + ".jpg";
-        File dir = new File(file, name);
-        Log.d("setas path", dir.getAbsolutePath() + "");
+        int number = random.nextInt(10000);
+        String name = getString(R.string.app_name) + number + ".jpg";
+        File imageFile = new File(storageDir, name);
+        Log.d("setas path", imageFile.getAbsolutePath());
 
         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
         intent.setType("image/jpg");
@@ -203,8 +201,8 @@ public class FinalActivity extends AppCompatActivity implements View.OnClickList
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
 
         try {
-            dir.createNewFile();
-            FileOutputStream fo = new FileOutputStream(dir);
+            imageFile.createNewFile();
+            FileOutputStream fo = new FileOutputStream(imageFile);
             fo.write(bytes.toByteArray());
             fo.close();
         } catch (IOException e) {
@@ -213,7 +211,7 @@ public class FinalActivity extends AppCompatActivity implements View.OnClickList
             return;
         }
 
-        Uri outputFileUri = Uri.fromFile(dir);
+        Uri outputFileUri = Uri.fromFile(imageFile);
         intent.setDataAndType(outputFileUri, "image/jpg");
         intent.putExtra("mimeType", "image/jpg");
         startActivity(Intent.createChooser(intent, "Set Image As"));
