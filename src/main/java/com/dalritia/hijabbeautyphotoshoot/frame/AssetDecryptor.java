@@ -1,7 +1,6 @@
 package com.dalritia.hijabbeautyphotoshoot.frame;
 
 import android.content.Context;
-import android.content.res.AssetManager;
 import android.util.Base64;
 
 import java.io.IOException;
@@ -28,12 +27,10 @@ public class AssetDecryptor {
     public synchronized byte[] decryptAsset(String assetName) {
         // The decoded key must be 16, 24 or 32 bytes, or init throws InvalidKeyException.
         byte[] rawKey = Base64.decode(key, Base64.DEFAULT);
-        SecretKeySpec skeySpec = new SecretKeySpec(rawKey, 0, Base64.decode(key, Base64.DEFAULT).length, "AES");
+        SecretKeySpec skeySpec = new SecretKeySpec(rawKey, 0, rawKey.length, "AES");
         byte[] decrypted = null;
         try {
-            InputStream inputStream;
-            AssetManager assetManager = context.getAssets();
-            inputStream = assetManager.open("dalritia/" + assetName);
+            InputStream inputStream = context.getAssets().open("dalritia/" + assetName);
             byte[] encrypted = new byte[inputStream.available()];
             inputStream.read(encrypted);
             inputStream.close();

@@ -58,8 +58,6 @@ public class FrameEditorActivity extends AppCompatActivity implements View.OnTou
     public boolean onTouch(View v, MotionEvent event) {
         // Touches arrive on the overlay, but the matrix goes to the photo beneath it, so the frame
         // stays still while the photo moves.
-        ImageView view = (ImageView) mainImage;
-
         int action = event.getAction();
         switch (action & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
@@ -124,15 +122,13 @@ public class FrameEditorActivity extends AppCompatActivity implements View.OnTou
                     if (lastEvent != null && event.getPointerCount() == 2) {
                         newRot = calculateAngle(event);
                         float r = newRot - oldRotation;
-                        float[] values = new float[9];
-                        matrix.getValues(values);
                         // Rotation turns about the photo view's centre, not the finger midpoint.
-                        matrix.postRotate(r, view.getMeasuredWidth() / 2, view.getMeasuredHeight() / 2);
+                        matrix.postRotate(r, mainImage.getMeasuredWidth() / 2, mainImage.getMeasuredHeight() / 2);
                     }
                 }
                 break;
         }
-        view.setImageMatrix(matrix);
+        mainImage.setImageMatrix(matrix);
         return true;
     }
 
@@ -159,16 +155,16 @@ public class FrameEditorActivity extends AppCompatActivity implements View.OnTou
     }
 
     private void initViews() {
-        mainImage = (ImageView) findViewById(R.id.imageView);
-        overlayImage = (ImageView) findViewById(R.id.imageView2);
+        mainImage = findViewById(R.id.imageView);
+        overlayImage = findViewById(R.id.imageView2);
         // Partly transparent at first so the photo can be lined up under the frame.
         overlayImage.setAlpha(200);
         overlayImage.setImageBitmap(app.getFrameBitmap());
-        frameLayout = (FrameLayout) findViewById(R.id.frame);
+        frameLayout = findViewById(R.id.frame);
         mainImage.setImageBitmap(app.getPhotoBitmap());
         overlayImage.setOnTouchListener(this);
 
-        final AdView adView = (AdView) findViewById(R.id.adView);
+        final AdView adView = findViewById(R.id.adView);
         adView.loadAd(new AdRequest.Builder().build());
         // Hidden until onAdLoaded() is called on the listener, so an empty ad slot takes no space.
         adView.setVisibility(View.GONE);

@@ -1,7 +1,6 @@
 package com.dalritia.hijabbeautyphotoshoot.frame;
 
 import android.app.ProgressDialog;
-import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -76,9 +75,8 @@ public class GridViewActivity extends AppCompatActivity {
 
     private void loadFrames() {
         showLoading();
-        AssetManager assetManager = getAssets();
         try {
-            frameAssets = assetManager.list("dalritia");
+            frameAssets = getAssets().list("dalritia");
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -124,7 +122,6 @@ public class GridViewActivity extends AppCompatActivity {
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
-                final float density = getResources().getDisplayMetrics().density;
                 for (int i = 0; i <= gridItems.size(); i += 3) {
                     final AdView adView = (AdView) gridItems.get(i);
                     adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
@@ -168,7 +165,7 @@ public class GridViewActivity extends AppCompatActivity {
         app.init();
         gridItems= new ArrayList<>();
         adapter = new FrameAdapter(gridItems, this);
-        recyclerView = (RecyclerView) findViewById(R.id.rvFrame);
+        recyclerView = findViewById(R.id.rvFrame);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
         // Runs synchronously, so every frame is decrypted and decoded before onCreate returns.

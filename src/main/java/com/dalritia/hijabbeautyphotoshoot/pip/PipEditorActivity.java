@@ -24,7 +24,7 @@ public class PipEditorActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pip_activity_editor);
         app = (Global) getApplication();
-        pipFrame = (FrameLayout) findViewById(R.id.pipFrame);
+        pipFrame = findViewById(R.id.pipFrame);
         ((ImageView) findViewById(R.id.pipBackground)).setImageBitmap(app.getSelectedBitmap());
         ((ImageView) findViewById(R.id.pipInset)).setImageBitmap(app.getSelectedBitmap());
     }

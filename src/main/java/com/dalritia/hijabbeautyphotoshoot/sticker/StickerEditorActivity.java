@@ -33,7 +33,7 @@ public class StickerEditorActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sticker_activity_editor);
-        stickerFrame = (FrameLayout) findViewById(R.id.stickerFrame);
+        stickerFrame = findViewById(R.id.stickerFrame);
         Bitmap picture = "frameeditor".equals(getIntent().getStringExtra("from"))
                 ? FrameEditorActivity.capturedFrame
                 : ((Global) getApplication()).getSelectedBitmap();
