@@ -26,10 +26,10 @@ import android.view.View;
  */
 public class ColorWheelView extends View {
 
-    private final int smallPadding = 2;
-    private final int mediumPadding = 5;
-    private final int largePadding = 10;
-    private final int tinyPadding = 4;
+    private final int edgePaddingPercent = 2;
+    private final int innerGapPercent = 5;
+    private final int ringWidthPercent = 10;
+    private final int indicatorPercent = 4;
     private float hsv[] = {0f, 0f, 1f};
 
     private Paint wheelPaint;
@@ -48,8 +48,8 @@ public class ColorWheelView extends View {
     private int indicatorLength;
     private int edgePadding;
 
-    private Path outerRingPath;
-    private Path innerRingPath;
+    private Path colorRingPath;
+    private Path valueRingPath;
     private Path trianglePath;
     private RectF outerRect;
     private RectF innerRect;
@@ -117,8 +117,8 @@ public class ColorWheelView extends View {
         colorPaint = new Paint();
         colorPaint.setAntiAlias(true);
 
-        outerRingPath = new Path();
-        innerRingPath = new Path();
+        colorRingPath = new Path();
+        valueRingPath = new Path();
         trianglePath = new Path();
         outerRect = new RectF();
         innerRect = new RectF();
@@ -137,9 +137,9 @@ public class ColorWheelView extends View {
         // downward), 0.5 gives 0 (right), 1 gives pi/2 (bottom).
         double a = ((hsv[2] - 0.5f) * Math.PI);
         // Half the angular width of the triangle's base, in radians.
-        double indicatorPoint = 0.032724923474893676;
-        double aCCW = (a + indicatorPoint);
-        double aCW = (a - indicatorPoint);
+        double indicatorHalfAngle = 0.032724923474893676;
+        double aCCW = (a + indicatorHalfAngle);
+        double aCW = (a - indicatorHalfAngle);
 
         double xA = outerRadius * Math.cos(a);
         double yA = outerRadius * Math.sin(a);
@@ -179,7 +179,7 @@ public class ColorWheelView extends View {
         canvas.drawBitmap(hueBitmap, x0 - wheelRadius, y0 - wheelRadius, null);
 
         colorPaint.setColor(Color.HSVToColor(hsv));
-        canvas.drawPath(outerRingPath, colorPaint);
+        canvas.drawPath(colorRingPath, colorPaint);
 
         // The value ring runs from black at the top to the hue at full value at the bottom. The
         // 270 degree rotation moves the sweep's start from the right to the top.
@@ -187,7 +187,7 @@ public class ColorWheelView extends View {
         SweepGradient sweep = new SweepGradient(x0, y0, new int[]{0xFF000000, Color.HSVToColor(hueHSV), 0xFFFFFFFF}, null);
         sweep.setLocalMatrix(rotationMatrix);
         shadePaint.setShader(sweep);
-        canvas.drawPath(innerRingPath, shadePaint);
+        canvas.drawPath(valueRingPath, shadePaint);
 
         float pointerAngleHue = (float) Math.toRadians(hsv[0]);
         // Inverse of the touch mapping: hue 180 with full saturation puts the thumb at (x0 +
@@ -251,10 +251,10 @@ public class ColorWheelView extends View {
 
         // All sizes are percentages of the width. For 500 px: gap 25, edge 10, indicator 20, ring
         // 50, so outerRadius 220, innerRadius 170, wheelRadius 145.
-        innerGap = (mediumPadding * width) / 100;
-        edgePadding = (smallPadding * width) / 100;
-        indicatorLength = (tinyPadding * width) / 100;
-        ringWidth = (largePadding * width) / 100;
+        innerGap = (innerGapPercent * width) / 100;
+        edgePadding = (edgePaddingPercent * width) / 100;
+        indicatorLength = (indicatorPercent * width) / 100;
+        ringWidth = (ringWidthPercent * width) / 100;
 
         outerRadius = x0 - edgePadding - indicatorLength;
         innerRadius = outerRadius - ringWidth;
@@ -270,14 +270,14 @@ public class ColorWheelView extends View {
 
         // Left half ring: outer arc from the top counterclockwise to the bottom, then the inner
         // arc back up.
-        outerRingPath.reset();
-        outerRingPath.arcTo(outerRect, 270f, -180f);
-        outerRingPath.arcTo(innerRect, 90f, 180f);
+        colorRingPath.reset();
+        colorRingPath.arcTo(outerRect, 270f, -180f);
+        colorRingPath.arcTo(innerRect, 90f, 180f);
         // Right half ring, the value track: outer arc from top to bottom through the right, then
         // the inner arc back.
-        innerRingPath.reset();
-        innerRingPath.arcTo(outerRect, 270f, 180f);
-        innerRingPath.arcTo(innerRect, 90f, -180f);
+        valueRingPath.reset();
+        valueRingPath.arcTo(outerRect, 270f, 180f);
+        valueRingPath.arcTo(innerRect, 90f, -180f);
     }
 
     @Override
